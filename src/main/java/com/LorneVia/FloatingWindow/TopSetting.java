@@ -29,6 +29,7 @@ public class TopSetting extends RelativeLayout {
 				// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a context that is
 				// not an activity, such as the service hosting this overlay.
 				dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				dialogIntent.putExtra("goToApp", true);
 				context.startActivity(dialogIntent);
 			}
 		});

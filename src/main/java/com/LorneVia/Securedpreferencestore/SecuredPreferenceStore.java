@@ -52,7 +52,7 @@ public class SecuredPreferenceStore {
 				}
 			key = (SecretKey) keyStore.getKey(KEY_ALIASES.get(0), password);
 		} catch (Exception e) {
-			recoveryHandler.recover(e, keyStore, KEY_ALIASES, preferences);
+			recover(e);
 		}
 		if (key == null)
 			newKey();

@@ -285,12 +285,13 @@ public class MyPiece extends ImageView {
 	}
 
 	/**
-	 * The layout is pushed to the window manager only when size or flags actually changed.
+	 * The layout is pushed to the window manager only when size or flags actually changed. Both
+	 * setters always run.
 	 */
 	public void hide() {
 		setBackgroundResource(0);
 		setImageBitmap(null);
-	    if (setSzie() || setParamsFlags(16))
+	    if (setSzie() | setParamsFlags(16))
 		  wm.updateViewLayout(this, getParams());
 	}
 	

@@ -121,6 +121,7 @@ public class Setting  extends RelativeLayout {
 	
 	public void change(Position pos){
 		isRedComputer = !isRedComputer;
+		isBlackComputer = !isRedComputer;
 		pos.changeSide();
 	}
 

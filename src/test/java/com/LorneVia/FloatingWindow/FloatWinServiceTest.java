@@ -172,6 +172,13 @@ public class FloatWinServiceTest {
 		touch(fit.corner2, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(fit.corner2, MotionEvent.ACTION_MOVE, 97, 108);
 		int x1 = fit.corner1.getParamsX(), y1 = fit.corner1.getParamsY(), x2 = fit.corner2.getParamsX(), y2 = fit.corner2.getParamsY();
+		// A piece taken while the cell size is changing lets touches through
+		Position pos = FloatWinService.pos;
+		int knight = pos.ucpcSquares[12 * 16 + 4];
+		pos.MakeMove(Position.IccsToMove("h2e2"));
+		pos.MakeMove(Position.IccsToMove("b7b0"));
+		FloatWinService.show();
+		assertEquals(16, Game.instance.getPiece(knight).getParams().flags);
 		click(R.id.MovePiece);
 		assertEquals(MyPiece.left, MyPreferences.getInt("left", 0));
 		assertEquals(MyPiece.bottom, MyPreferences.getInt("bottom", 0));

@@ -61,12 +61,12 @@ public class MyPreferences {
 		// on disk yet.
 		prefStore.edit().putBoolean(saveKey, saveValue).apply();
 	}
-	public static boolean getBoolean(String saveKey,boolean defulatValue)
+	public static boolean getBoolean(String saveKey,boolean defaultValue)
 	{
 		// retrieve the shared instance for this application
 		SecuredPreferenceStore prefStore = null;
 		prefStore = SecuredPreferenceStore.getSharedInstance();
-		return prefStore.getBoolean(saveKey, defulatValue);
+		return prefStore.getBoolean(saveKey, defaultValue);
 	}
 		
 	public static void setInt(String saveKey,int saveValue)
@@ -76,12 +76,12 @@ public class MyPreferences {
 		prefStore = SecuredPreferenceStore.getSharedInstance();
 		prefStore.edit().putInt(saveKey, saveValue).apply();
 	}
-	public static int getInt(String saveKey,int defulatValue)
+	public static int getInt(String saveKey,int defaultValue)
 	{
 		// retrieve the shared instance for this application
 		SecuredPreferenceStore prefStore = null;
 		prefStore = SecuredPreferenceStore.getSharedInstance();
-		return prefStore.getInt(saveKey,defulatValue);
+		return prefStore.getInt(saveKey,defaultValue);
 	}
 	
 	public static void setFloat(String saveKey,float saveValue)
@@ -91,12 +91,12 @@ public class MyPreferences {
 		prefStore = SecuredPreferenceStore.getSharedInstance();
 		prefStore.edit().putFloat(saveKey, saveValue).apply();
 	}
-	public static float getFloat(String saveKey,float defulatValue)
+	public static float getFloat(String saveKey,float defaultValue)
 	{
 		// retrieve the shared instance for this application
 		SecuredPreferenceStore prefStore = null;
 		prefStore = SecuredPreferenceStore.getSharedInstance();
-		return prefStore.getFloat(saveKey,defulatValue);
+		return prefStore.getFloat(saveKey,defaultValue);
 	}
 	
 	public static void setString(String saveKey,String saveValue)
@@ -107,12 +107,12 @@ public class MyPreferences {
 		prefStore.edit().putString(saveKey, saveValue).apply();
 	}
 		
-	public static String getString(String saveKey,String defulatValue)
+	public static String getString(String saveKey,String defaultValue)
 	{
 		// retrieve the shared instance for this application
 		SecuredPreferenceStore prefStore = null;
 		prefStore = SecuredPreferenceStore.getSharedInstance();
-		return prefStore.getString(saveKey,defulatValue);
+		return prefStore.getString(saveKey,defaultValue);
 	}
 	
 }

@@ -215,7 +215,7 @@ public class MyPiece extends ImageView {
 	 * This and the other setters return whether anything changed, so callers can skip
 	 * updateViewLayout when nothing did.
 	 */
-	public boolean setSzie() {
+	public boolean setSize() {
 		if (params.width != (int) width || params.height != (int) height) {
 			params.width = (int) width;
 			params.height = (int) height;
@@ -291,7 +291,7 @@ public class MyPiece extends ImageView {
 	public void hide() {
 		setBackgroundResource(0);
 		setImageBitmap(null);
-	    if (setSzie() | setParamsFlags(16))
+	    if (setSize() | setParamsFlags(16))
 		  wm.updateViewLayout(this, getParams());
 	}
 	
@@ -330,7 +330,7 @@ public class MyPiece extends ImageView {
 
 		if(setPosition(x,y))
 			isChange = true;
-		if(setSzie())
+		if(setSize())
 			isChange = true;
 		// Flags 40 (not focusable, not touch-modal) let a human-side piece take touches. Flags 16
 		// (not touchable) let touches on computer-side pieces pass through. All three setters

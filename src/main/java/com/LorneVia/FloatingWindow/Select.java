@@ -10,9 +10,9 @@ public class Select {
 	public static Select instance = new Select();
 	private Setting setting;
 	public void cancelSelect() {
-		MyPiece queezi = getSelectPiece();
-		if (queezi != null) {
-			queezi.ShowSelect(false);
+		MyPiece piece = getSelectPiece();
+		if (piece != null) {
+			piece.ShowSelect(false);
 			setting.ShowSelect(false);
 			selectPc = 0;
 		}
@@ -21,12 +21,12 @@ public class Select {
 		setting = FloatWinService.setting;
 	}
 
-	public  void doSelect(MyPiece queezi) {
-		setPc(queezi.pc);
-		queezi.ShowSelect(true);
+	public  void doSelect(MyPiece piece) {
+		setPc(piece.pc);
+		piece.ShowSelect(true);
 		// The panel's window flags change only when the selected piece belongs to a human-played
 		// side.
-		if(queezi.isTouch(setting))
+		if(piece.isTouch(setting))
 			setting.ShowSelect(true);
 	}
 

@@ -2,6 +2,7 @@ package com.LorneVia.FloatingWindow;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 /**
  * Fits the board to the one beneath: two pieces at opposite corners are dragged onto its corners,
@@ -28,7 +29,7 @@ public class MovePiece {
 	private MyPiece addCorner(Context context, int pc, int x, int y) {
 		final MyPiece piece = new MyPiece(context, pc);
 		piece.setPosition(x, y);
-		piece.setParamsFlags(40);
+		piece.setParamsFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		piece.setOnTouchListener((view, event) -> {
 			int rawX = (int) event.getRawX(), rawY = (int) event.getRawY();
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -291,7 +291,7 @@ public class MyPiece extends ImageView {
 	public void hide() {
 		setBackgroundResource(0);
 		setImageBitmap(null);
-	    if (setSize() | setParamsFlags(16))
+	    if (setSize() | setParamsFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE))
 		  wm.updateViewLayout(this, getParams());
 	}
 	
@@ -337,10 +337,10 @@ public class MyPiece extends ImageView {
 		// always run, and one layout update covers them.
 		if(pc != -1)
 			if(isTouch(setting)){
-				if(setParamsFlags(40))
+				if(setParamsFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL))
 					isChange = true;
 			}else
-				if(setParamsFlags(16))
+				if(setParamsFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE))
 					isChange = true;
 		if(isChange)
 			wm.updateViewLayout(this, getParams());

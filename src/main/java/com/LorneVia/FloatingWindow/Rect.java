@@ -14,7 +14,7 @@ public class Rect  {
 	Rect(Context context, WindowManager wm) {
 		this.wm  = wm;
 		rect = new MyPiece(context,-1);
-		rect.setParamsFlags(16);
+		rect.setParamsFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		Game.instance.createFloatView(rect,rect.getParams());
 		isAdded = true;
 	}

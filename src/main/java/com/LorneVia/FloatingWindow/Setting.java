@@ -104,7 +104,7 @@ public class Setting  extends RelativeLayout {
         params.height = 120;
         params.x = ScreenWidth / 2;
         params.y = ScreenHeight / 2;
-        params.flags = 40;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 	}
 	
 	/**
@@ -113,9 +113,9 @@ public class Setting  extends RelativeLayout {
 	 */
 	public void ShowSelect(boolean isSelected) {
 		if(isSelected)
-			params.flags = 1024;
+			params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		else
-			params.flags = 40;
+			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wm.updateViewLayout(this, params);
 	}
 	

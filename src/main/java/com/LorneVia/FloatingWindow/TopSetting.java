@@ -45,7 +45,7 @@ public class TopSetting extends RelativeLayout {
         params.height = 120;
         params.x = - ScreenWidth / 2;
 	    params.y = - ScreenHeight / 2;
-	    params.flags = 40;
+	    params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 	}
 	
 	void remove() {

@@ -78,7 +78,7 @@ public class FileDialogFragment extends DialogFragment
 		if(mode==0)
 		{
 			title.setText("加载对局");
-			View buttonList =  (View) view.findViewById(R.id.buttonList);
+			View buttonList = view.findViewById(R.id.buttonList);
 			buttonList.setVisibility(View.GONE);
 			fileNameText.setVisibility(View.GONE);
 		}

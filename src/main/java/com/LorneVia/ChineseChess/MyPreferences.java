@@ -48,15 +48,13 @@ public class MyPreferences {
     static void reloadData() 
     {
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore.getSharedInstance();
 	}
 	  
 	public static void setBoolean(String saveKey,boolean saveValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		// apply writes asynchronously; a read right after returns the new value, but it may not be
 		// on disk yet.
 		prefStore.edit().putBoolean(saveKey, saveValue).apply();
@@ -64,54 +62,47 @@ public class MyPreferences {
 	public static boolean getBoolean(String saveKey,boolean defaultValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		return prefStore.getBoolean(saveKey, defaultValue);
 	}
 		
 	public static void setInt(String saveKey,int saveValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		prefStore.edit().putInt(saveKey, saveValue).apply();
 	}
 	public static int getInt(String saveKey,int defaultValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		return prefStore.getInt(saveKey,defaultValue);
 	}
 	
 	public static void setFloat(String saveKey,float saveValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		prefStore.edit().putFloat(saveKey, saveValue).apply();
 	}
 	public static float getFloat(String saveKey,float defaultValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		return prefStore.getFloat(saveKey,defaultValue);
 	}
 	
 	public static void setString(String saveKey,String saveValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		prefStore.edit().putString(saveKey, saveValue).apply();
 	}
 		
 	public static String getString(String saveKey,String defaultValue)
 	{
 		// retrieve the shared instance for this application
-		SecuredPreferenceStore prefStore = null;
-		prefStore = SecuredPreferenceStore.getSharedInstance();
+		SecuredPreferenceStore prefStore = SecuredPreferenceStore.getSharedInstance();
 		return prefStore.getString(saveKey,defaultValue);
 	}
 	

@@ -21,7 +21,6 @@ public class Rect  {
 
 	public void Show(int mv) {
 		int src = Position.SRC(mv);
-		Position.DST(mv);
 		Game.instance.changePosition(rect,src);
 		 rect.ShowSelect(true);
 		
